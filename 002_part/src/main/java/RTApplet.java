@@ -1,0 +1,288 @@
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.StringTokenizer;
+
+public class RTApplet extends Applet implements Runnable {
+	boolean RealTime_f, ALive_f=true;
+    String conn_URL, Show_String, tmp_str;
+	String Text[], TextStyle, MainText, Unit[];
+	Color BGColor, BarColor[], DataBGColor, MainTextColor, TextBGColor;
+    byte Unit_unit=0,Unit_Text=1;
+	long MaxHeight, Front[], Data[], Show_Data[], W_Time[];
+	int i, j, EventTime, Range, DataNum, Width, Height, InWidth, InHeight, TextWidth, TextHeight;
+	FontMetrics LFont;
+	StringTokenizer tmp;
+	Image GraphImage;
+	Graphics gg;
+	Thread threadpard;
+    public boolean returnBoolean(String c) {
+        String B_Str = getParameter(c);
+        // A missing parameter counts as true, and any value other than "true" counts as false.
+        return (B_Str==null?true:B_Str.equals("true"));
+    }
+    public String returnStr(String p,String p2) {
+        String Str=getParameter(p);
+        return (Str==null)?p2:Str;
+    }
+    public Font returnFont(String str ) {
+        // The font family is taken from the applet name. A non-numeric size throws
+        // NumberFormatException.
+        String na=getName(),s="N",s2="10";
+		Font fo;
+        tmp=new StringTokenizer(str,",");
+        if (tmp.hasMoreTokens()) {
+			s=tmp.nextToken().toUpperCase();
+        }
+        if (tmp.hasMoreTokens()) {
+			s2=tmp.nextToken();
+        }
+		if(s.equals("B")){
+			fo= new Font(na,Font.BOLD,Integer.parseInt(s2));
+		}else if(s.equals("I")){
+			fo= new Font(na,Font.ITALIC,Integer.parseInt(s2));
+		}else if(s.equals("BI") || s.equals("IB")){
+			fo= new Font(na,Font.BOLD+Font.ITALIC,Integer.parseInt(s2));
+		}else{
+			fo= new Font(na,Font.PLAIN,Integer.parseInt(s2));
+		}
+        return fo;
+    }
+    
+	public String return_templete(long input) {
+		String Str=null;
+		
+		// Scales by the multiplier from the "Unit" parameter. Below 1048576 the result is shown in
+		// K with one decimal: 1536 becomes 1.5 K. From 68719476736 up, no branch matches and null
+		// is returned.
+		input*=Integer.parseInt(Unit[Unit_unit],10);
+		if(input < 1048576) {
+			Str=(((int)((float)input/102.4f))/10f)+" "+"K";
+		}else if(input >= 1048576 && input < 68719476736l) {
+			Str=(((int)(((float)input/1024f)/102.4f))/10f)+" "+"M";
+		}
+		
+		return Str;
+	}
+	
+	public void get_data(){
+		URL url = null;
+		try {
+			url = new URL(conn_URL);
+		} catch (MalformedURLException e) {
+			url = null;
+		}
+		if(url==null) {
+			clear_data();
+		}else{
+			BufferedReader line;
+			String read_str;
+			try {
+				line=new BufferedReader(new InputStreamReader(url.openStream()));
+				if ((read_str=line.readLine())==null) {
+					clear_data();
+					line.close();
+					return;
+				}
+				tmp=new StringTokenizer(read_str," ");
+				// The first line holds one space-separated counter per data set, and absent fields
+				// read as 0.
+				for(i=0;i<DataNum;i++) {
+					if (tmp.hasMoreTokens()) {
+						Data[i]=Long.parseLong(tmp.nextToken());
+					}else{
+						Data[i]=0l;
+					}
+				}
+				// The optional second line carries the server timestamp. Without it, W_Time[1]
+				// keeps its previous value.
+				if ((read_str=line.readLine())!=null) {
+					tmp=new StringTokenizer(read_str," ");
+					if (tmp.hasMoreTokens()) {
+						W_Time[1]=Long.parseLong(tmp.nextToken());
+					}else{
+						W_Time[1]=0l;
+					}
+				}
+				line.close();
+			} catch (IOException err) {
+				clear_data();
+			}
+		}
+	}
+	
+	public void clear_data(){
+		for(i=0;i<DataNum;i++) {
+			Data[i]=0;
+		}
+		for(i=0;i<W_Time.length;i++) {
+			W_Time[i]=0;
+		}
+	}
+	
+    void do_delay(int delay) {
+        try {
+            Thread.sleep(delay);
+        } catch(InterruptedException e){};
+    }
+
+	public void RealTime(String str) {
+		if(str.equals("true")) {
+			RealTime_f=true;
+		}else{
+			RealTime_f=false;
+		}
+	}
+
+	// keep-alive signal; run() stops looping unless this is called between updates
+	public void check() {
+		ALive_f=true;
+	}
+    
+	public void init() {
+		threadpard = null;
+		Width = size().width;
+        Height = size().height;
+
+        InWidth = TextWidth = Width - 10;
+        // Integer division comes before the factor, so a Height of 55 gives 5*6 = 30.
+        InHeight = (int)(Height/10*6f);
+        TextHeight = Height - InHeight - 13;
+        RealTime_f=returnBoolean("RealTime");
+        BGColor = new Color(Integer.parseInt(returnStr("BGColor","ffffff"),16));
+        setBackground(BGColor);
+        DataBGColor = new Color(Integer.parseInt(returnStr("DataBGColor","c5ebdf"),16));
+		DataNum = Integer.parseInt(returnStr("DataNum","1"));
+		Data=new long[DataNum];
+		Front=new long[DataNum];
+		Show_Data=new long[DataNum];
+		W_Time=new long[3];
+        BarColor = new Color[DataNum];
+        for(i=0;i<DataNum;i++) {
+        	BarColor[i]=new Color(Integer.parseInt(returnStr("BarColor"+i,"ffffff"),16));
+        }
+        TextBGColor = new Color(Integer.parseInt(returnStr("TextBGColor","b3d8fd"),16));
+        TextStyle = returnStr("TextStyle", "N,10");
+        Text = new String[DataNum];
+        for(i=0;i<DataNum;i++) {
+        	Text[i] = returnStr("Text"+i, "TEST");
+        }
+        MainTextColor = new Color(Integer.parseInt(returnStr("MainTextColor","ffffff"),16));
+        MainText = returnStr("MainText", "TEST");
+
+        Unit=new String[2];
+        // The format is "multiplier|label". With only one token, the label stays null.
+        tmp=new StringTokenizer(returnStr("Unit","1|B/sec"),"|");
+        
+        if(tmp.hasMoreTokens()) {
+        	Unit[Unit_unit]=tmp.nextToken();
+        }
+        if(tmp.hasMoreTokens()) {
+        	Unit[Unit_Text]=tmp.nextToken();
+        }
+        Range = InWidth - 2;
+        EventTime = Integer.parseInt(returnStr("EventTime", "3"), 10);
+        
+        conn_URL=returnStr("URL","XXXX")+"/cgi-bin/"+
+        	returnStr("Label","realtime")+"?policy="+
+        	returnStr("Policy","XXXX")+"&sip="+
+        	returnStr("Source","XXXX")+"&dip="+
+        	returnStr("Destination","XXXX");
+	}
+	
+	public void start() {
+		ALive_f=true;
+		if (threadpard == null) {
+            threadpard=new Thread(this);
+            threadpard.start();
+        }
+	}
+
+	public void stop() {
+		ALive_f=false;
+		Thread.currentThread().interrupt();
+		if (threadpard != null) {
+            threadpard = null;
+        }
+	}
+	
+	public void run() {
+		boolean loop_f=true;
+		while (loop_f && ALive_f){
+			// Cleared before each pass, so the loop ends after the current delay unless check() or
+			// again() sets the flag again.
+			ALive_f=false;
+			get_data();
+			// Interval in milliseconds between server timestamps, with 1000 when the reply gave no
+			// positive timestamp. Example: previous 5000 and current 8000 give 3000.
+			W_Time[2]=((W_Time[0]>=W_Time[1]) && (W_Time[1]<=0)?1000l:W_Time[1]-W_Time[0]);
+			W_Time[0]=W_Time[1];
+			for(j=0;j<DataNum;j++) {
+				// Per-second rate from counter growth, forced to 0 on the first sample (Front is
+				// 0) or when the counter went down. Example: Front 1000, Data 4000, interval 3000
+				// give (3000/3000)*1000 = 1000.
+				Show_Data[j]=((Front[j]>Data[j]) || (Front[j]==0)?0l:((Data[j] - Front[j])/W_Time[2])*1000l);
+				Front[j]=Data[j];
+			}
+			repaint();
+			if(RealTime_f) {
+				do_delay(EventTime*1000);
+			}else{
+				loop_f=false;
+			}
+		}
+	}
+    
+    public void create_graphic() {
+		float hi_t = (float)(InHeight - 1)/(MaxHeight+10);
+		GraphImage = createImage(Width,Height);
+		gg = GraphImage.getGraphics();
+		LFont = gg.getFontMetrics();
+		
+		gg.setColor(TextBGColor);
+		gg.fillRect(0,0,Width-1,Height-1);
+
+		gg.setFont(returnFont(TextStyle));
+		LFont = gg.getFontMetrics();
+		tmp_str="  ";
+		// Text, BarColor and Show_Data are read at indexes 0 and 1, so DataNum must be at least 2.
+		Show_String=Text[0]+return_templete(Show_Data[0])+Unit[Unit_Text]+tmp_str+Text[1]+return_templete(Show_Data[1])+Unit[Unit_Text];
+
+		int hoge=7+LFont.stringWidth(MainText),kigou=7+((TextHeight + LFont.getHeight())/2);
+		gg.setColor(MainTextColor);
+		gg.drawString(MainText,4,kigou);
+		gg.setColor(BarColor[0]);
+		Show_String=Text[0]+return_templete(Show_Data[0])+Unit[Unit_Text];
+		gg.drawString(Show_String,hoge,kigou);
+		hoge+=LFont.stringWidth(Show_String)+LFont.stringWidth(tmp_str);
+		gg.setColor(BarColor[1]);
+		Show_String=Text[1]+return_templete(Show_Data[1])+Unit[Unit_Text];
+		gg.drawString(Show_String,hoge,kigou);
+    }
+
+	public void paint(Graphics g) {
+		create_graphic();
+		g.drawImage(GraphImage, 0, 0, this);
+	}
+	/**
+	 * Skips the default background clear, because paint() covers the whole area with the
+	 * off-screen image.
+	 */
+	public void update(Graphics g){
+		paint(g);
+	}
+	
+	public void again(){
+		if(!ALive_f){
+			ALive_f=true;
+		}
+	}
+}
