@@ -267,17 +267,18 @@ public class PieApplet extends Applet
 			int Y=Integer.parseInt(LegendInfo[LegendInfo_Y]);
 			int Legend_RectSize=Integer.parseInt(LegendInfo[LegendInfo_RectSize]);
 			int Width=X+5;	//X=X+seperation
+			g2.setFont(returnFont(LegendInfo[LegendInfo_FStyle]));	//Title Font
 			FontMetrics fm=g2.getFontMetrics();
 			int fmWidth=fm.stringWidth(LegendInfo[LegendInfo_TitleStr]);
-			for(i=0;i<DataNum;i++)
-			{
-				if(fm.stringWidth(LegendDataStr[i])>fmWidth)
-					fmWidth=fm.stringWidth(LegendDataStr[i]);
-			}
-			g2.setFont(returnFont(LegendInfo[LegendInfo_FStyle]));	//Title Font
 			int fmHeight=fm.getHeight();
 			g2.setFont(returnFont(LegendInfo[LegendInfo_WFStyle]));	//Data Font
-			int wfHeight=fm.getHeight();	
+			FontMetrics wfm=g2.getFontMetrics();
+			for(i=0;i<DataNum;i++)
+			{
+				if(wfm.stringWidth(LegendDataStr[i])>fmWidth)
+					fmWidth=wfm.stringWidth(LegendDataStr[i]);
+			}
+			int wfHeight=wfm.getHeight();	
 			// With RectSize 5 and a widest text of 60, the legend is 5+5+10+60 = 80 wide.
 			int rWidth=5+Legend_RectSize+10+fmWidth;	//5=front X ............ 10=02 seperation
 			int rHeight=5+fmHeight+15+(((wfHeight>Legend_RectSize)?wfHeight:Legend_RectSize)+5)*DataNum;	//5=front Y ........... 15=Title..Data seperation ............5=line seperation

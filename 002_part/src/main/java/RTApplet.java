@@ -228,8 +228,8 @@ public class RTApplet extends Applet implements Runnable {
 			for(j=0;j<DataNum;j++) {
 				// Per-second rate from counter growth, forced to 0 on the first sample (Front is
 				// 0) or when the counter went down. Example: Front 1000, Data 4000, interval 3000
-				// give (3000/3000)*1000 = 1000.
-				Show_Data[j]=((Front[j]>Data[j]) || (Front[j]==0)?0l:((Data[j] - Front[j])/W_Time[2])*1000l);
+				// give 3000*1000/3000 = 1000.
+				Show_Data[j]=((Front[j]>Data[j]) || (Front[j]==0)?0l:(Data[j] - Front[j])*1000l/W_Time[2]);
 				Front[j]=Data[j];
 			}
 			repaint();
