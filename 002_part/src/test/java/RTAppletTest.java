@@ -45,6 +45,14 @@ public class RTAppletTest {
 		return (RTApplet)AppletHost.load("RTApplet",500,60,all);
 	}
 
+	// an applet that has taken one sample: counters 1000 and 5000 at 1000 ms
+	static RTApplet sampled() throws Exception {
+		RTApplet a=load("RealTime=false");
+		counters="1000 5000\n1000\n";
+		a.run();
+		return a;
+	}
+
 	static boolean shows(BufferedImage img,int colour) {
 		for(int x=0;x<500;x++) {
 			for(int y=0;y<60;y++) {
@@ -58,9 +66,7 @@ public class RTAppletTest {
 
 	@Test
 	public void showsPerSecondRatesFromTwoSamples() throws Exception {
-		RTApplet a=load("RealTime=false");
-		counters="1000 5000\n1000\n";
-		a.run();
+		RTApplet a=sampled();
 		assertEquals(0,a.Show_Data[0]);
 		counters="4000 20000000\n3500\n";
 		a.check();
@@ -77,9 +83,7 @@ public class RTAppletTest {
 
 	@Test
 	public void badOrUnreachableUrlClearsTheCounters() throws Exception {
-		RTApplet a=load("RealTime=false");
-		counters="1000 5000\n1000\n";
-		a.run();
+		RTApplet a=sampled();
 		assertEquals(1000,a.Data[0]);
 		a.conn_URL="http://127.0.0.1:1/cgi-bin/realtime";
 		a.check();
