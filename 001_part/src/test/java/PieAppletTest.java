@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -22,7 +23,8 @@ public class PieAppletTest
 		System.arraycopy(base,0,all,0,base.length);
 		System.arraycopy(params,0,all,base.length,params.length);
 		BufferedImage img=new BufferedImage(400,300,BufferedImage.TYPE_INT_RGB);
-		load(all).paint(img.getGraphics());
+		PieApplet a=load(all);
+		EventQueue.invokeAndWait(()->a.paint(img.getGraphics()));
 		return img;
 	}
 

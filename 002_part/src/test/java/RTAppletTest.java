@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -77,7 +78,8 @@ public class RTAppletTest {
 		assertEquals("1.1 K",a.return_templete(a.Show_Data[0]));
 		assertEquals("7.6 M",a.return_templete(a.Show_Data[1]));
 		BufferedImage img=new BufferedImage(500,60,BufferedImage.TYPE_INT_RGB);
-		a.paint(img.getGraphics());
+		// on the event thread, where run()'s repaint() paints too
+		EventQueue.invokeAndWait(()->a.paint(img.getGraphics()));
 		assertTrue(shows(img,0xff0000) && shows(img,0x0000ff));
 	}
 
