@@ -23,38 +23,38 @@ public class RTApplet extends Applet implements Runnable {
 	StringTokenizer tmp;
 	Image GraphImage;
 	Graphics gg;
-	Thread threadpard;
-    public boolean returnBoolean(String c) {
-        String B_Str = getParameter(c);
+	Thread pollThread;
+    public boolean returnBoolean(String name) {
+        String B_Str = getParameter(name);
         // A missing parameter counts as true, and any value other than "true" counts as false.
         return (B_Str==null?true:B_Str.equals("true"));
     }
-    public String returnStr(String p,String p2) {
-        String Str=getParameter(p);
-        return (Str==null)?p2:Str;
+    public String returnStr(String name,String defaultValue) {
+        String Str=getParameter(name);
+        return (Str==null)?defaultValue:Str;
     }
     public Font returnFont(String str ) {
         // The font family is taken from the applet name. A non-numeric size throws
         // NumberFormatException.
-        String na=getName(),s="N",s2="10";
-		Font fo;
+        String Font_Family=getName(),Font_Style="N",Font_Size="10";
+		Font font;
         tmp=new StringTokenizer(str,",");
         if (tmp.hasMoreTokens()) {
-			s=tmp.nextToken().toUpperCase();
+			Font_Style=tmp.nextToken().toUpperCase();
         }
         if (tmp.hasMoreTokens()) {
-			s2=tmp.nextToken();
+			Font_Size=tmp.nextToken();
         }
-		if(s.equals("B")){
-			fo= new Font(na,Font.BOLD,Integer.parseInt(s2));
-		}else if(s.equals("I")){
-			fo= new Font(na,Font.ITALIC,Integer.parseInt(s2));
-		}else if(s.equals("BI") || s.equals("IB")){
-			fo= new Font(na,Font.BOLD+Font.ITALIC,Integer.parseInt(s2));
+		if(Font_Style.equals("B")){
+			font= new Font(Font_Family,Font.BOLD,Integer.parseInt(Font_Size));
+		}else if(Font_Style.equals("I")){
+			font= new Font(Font_Family,Font.ITALIC,Integer.parseInt(Font_Size));
+		}else if(Font_Style.equals("BI") || Font_Style.equals("IB")){
+			font= new Font(Font_Family,Font.BOLD+Font.ITALIC,Integer.parseInt(Font_Size));
 		}else{
-			fo= new Font(na,Font.PLAIN,Integer.parseInt(s2));
+			font= new Font(Font_Family,Font.PLAIN,Integer.parseInt(Font_Size));
 		}
-        return fo;
+        return font;
     }
     
 	public String return_templete(long input) {
@@ -148,7 +148,7 @@ public class RTApplet extends Applet implements Runnable {
 	}
     
 	public void init() {
-		threadpard = null;
+		pollThread = null;
 		Width = size().width;
         Height = size().height;
 
@@ -200,17 +200,17 @@ public class RTApplet extends Applet implements Runnable {
 	
 	public void start() {
 		ALive_f=true;
-		if (threadpard == null) {
-            threadpard=new Thread(this);
-            threadpard.start();
+		if (pollThread == null) {
+            pollThread=new Thread(this);
+            pollThread.start();
         }
 	}
 
 	public void stop() {
 		ALive_f=false;
 		Thread.currentThread().interrupt();
-		if (threadpard != null) {
-            threadpard = null;
+		if (pollThread != null) {
+            pollThread = null;
         }
 	}
 	
@@ -256,16 +256,16 @@ public class RTApplet extends Applet implements Runnable {
 		// Text, BarColor and Show_Data are read at indexes 0 and 1, so DataNum must be at least 2.
 		Show_String=Text[0]+return_templete(Show_Data[0])+Unit[Unit_Text]+tmp_str+Text[1]+return_templete(Show_Data[1])+Unit[Unit_Text];
 
-		int hoge=7+LFont.stringWidth(MainText),kigou=7+((TextHeight + LFont.getHeight())/2);
+		int textX=7+LFont.stringWidth(MainText),textY=7+((TextHeight + LFont.getHeight())/2);
 		gg.setColor(MainTextColor);
-		gg.drawString(MainText,4,kigou);
+		gg.drawString(MainText,4,textY);
 		gg.setColor(BarColor[0]);
 		Show_String=Text[0]+return_templete(Show_Data[0])+Unit[Unit_Text];
-		gg.drawString(Show_String,hoge,kigou);
-		hoge+=LFont.stringWidth(Show_String)+LFont.stringWidth(tmp_str);
+		gg.drawString(Show_String,textX,textY);
+		textX+=LFont.stringWidth(Show_String)+LFont.stringWidth(tmp_str);
 		gg.setColor(BarColor[1]);
 		Show_String=Text[1]+return_templete(Show_Data[1])+Unit[Unit_Text];
-		gg.drawString(Show_String,hoge,kigou);
+		gg.drawString(Show_String,textX,textY);
     }
 
 	public void paint(Graphics g) {

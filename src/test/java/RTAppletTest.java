@@ -103,13 +103,13 @@ public class RTAppletTest {
 		counters="1000 5000\n";
 		RTApplet a=load();
 		a.start();
-		a.threadpard.join(3000);
+		a.pollThread.join(3000);
 		assertEquals(1,requests.get());
 
 		// the script calls check() between updates, then switches RealTime off
 		RTApplet b=load();
 		b.start();
-		Thread t=b.threadpard;
+		Thread t=b.pollThread;
 		for(int k=0;k<6;k++) {
 			Thread.sleep(250);
 			b.check();
@@ -123,7 +123,7 @@ public class RTAppletTest {
 		// again() keeps it polling, and the host's stop() ends it
 		RTApplet c=load();
 		c.start();
-		t=c.threadpard;
+		t=c.pollThread;
 		Thread.sleep(500);
 		c.again();
 		Thread.sleep(1000);
