@@ -207,17 +207,17 @@ public class PieApplet extends Applet
 	}
 
 	
-	public void DrawSegment(int sa,int ea,Color color,int h)
+	public void DrawSegment(int startAngle,int arcAngle,Color color,int h)
 	{
 		int centerX=Pie[Pie_X];
 		int centerY=Pie[Pie_Y];
 		
 		// offset the segment outward along its middle angle
-		float t=(new Float(sa+ea/2))/(float)(180/Math.PI);
-		centerX+=(int)Math.round(Math.cos(t)*(float)Pie[Pie_Seperation]);
+		float t=(startAngle+arcAngle/2)/(float)(180/Math.PI);
+		centerX+=(int)Math.round(Math.cos(t)*Pie[Pie_Seperation]);
 		// The ellipse height and vertical offset both scale by Angle/90. With Size 100 and Angle
 		// 45 the slices are 50 pixels high, and with Angle 90 the pie is a full circle.
-		centerY-=(int)Math.round(Math.sin(t)*(float)Pie[Pie_Angle]*(float)Pie[Pie_Seperation]/90);
+		centerY-=(int)Math.round(Math.sin(t)*Pie[Pie_Angle]*Pie[Pie_Seperation]/90);
 
 		g=pie.getGraphics();
 		// Layer 0 is the top face in the full colour. Every lower layer is darker so it reads as
@@ -226,7 +226,7 @@ public class PieApplet extends Applet
 			g.setColor(color);
 		else
 			g.setColor(color.darker());
-		g.fillArc(centerX,centerY+h,Pie[Pie_Size],Pie[Pie_Angle]*Pie[Pie_Size]/90,sa,ea);
+		g.fillArc(centerX,centerY+h,Pie[Pie_Size],Pie[Pie_Angle]*Pie[Pie_Size]/90,startAngle,arcAngle);
 	}
 	
 	
@@ -240,7 +240,7 @@ public class PieApplet extends Applet
 		Graphics g2=pie.getGraphics();
 		
 		for(i=0;i<DataNum;i++)
-			total+=new Float(Data[i][Data_Value]);
+			total+=Float.parseFloat(Data[i][Data_Value]);
 		
 		// draw the layers from the bottom up to give the pie its depth
 		for(j=Pie[Pie_Depth];j>-1;j--)
@@ -249,7 +249,7 @@ public class PieApplet extends Applet
 			{
 				// Each slice gets round(value*360/total) degrees, so values 1 and 2 give 120 and
 				// 240.
-				arcAngle=new Float(Math.round(new Float(Data[i][Data_Value]).floatValue()*360/total)).intValue();
+				arcAngle=Math.round(Float.parseFloat(Data[i][Data_Value])*360/total);
 				// Rounding can leave a gap, so the last slice takes whatever is left up to 360. A
 				// sum over 360 is left as it is.
 				if(i==DataNum-1 && (startAngle+arcAngle)<360)
@@ -266,7 +266,7 @@ public class PieApplet extends Applet
 			int X=Integer.parseInt(LegendInfo[LegendInfo_X]);
 			int Y=Integer.parseInt(LegendInfo[LegendInfo_Y]);
 			int Legend_RectSize=Integer.parseInt(LegendInfo[LegendInfo_RectSize]);
-			int Width=X+5;	//X=X+seperation
+			int RectX=X+5;	//X=X+seperation
 			g2.setFont(returnFont(LegendInfo[LegendInfo_FStyle]));	//Title Font
 			FontMetrics fm=g2.getFontMetrics();
 			int fmWidth=fm.stringWidth(LegendInfo[LegendInfo_TitleStr]);
@@ -297,13 +297,13 @@ public class PieApplet extends Applet
 			for(i=0;i<DataNum;i++)
 			{
 				g2.setColor(new Color(Integer.parseInt(Data[i][Data_Color],16)));
-				g2.fillRect(Width,LineHeight,Legend_RectSize,Legend_RectSize);
+				g2.fillRect(RectX,LineHeight,Legend_RectSize,Legend_RectSize);
 				g2.setColor(new Color(Integer.parseInt(LegendInfo[LegendInfo_BorderColor],16)));
-				g2.drawRect(Width,LineHeight,Legend_RectSize,Legend_RectSize);
+				g2.drawRect(RectX,LineHeight,Legend_RectSize,Legend_RectSize);
 				g2.setFont(returnFont(LegendInfo[LegendInfo_WFStyle]));
 				g2.setColor(new Color(Integer.parseInt(LegendInfo[LegendInfo_WFColor],16)));
 				// The text baseline sits at the bottom of the swatch.
-				g2.drawString(LegendDataStr[i],Width+Legend_RectSize+10,LineHeight+Legend_RectSize);
+				g2.drawString(LegendDataStr[i],RectX+Legend_RectSize+10,LineHeight+Legend_RectSize);
 				LineHeight+=wfHeight+5;
 			}
 		}
