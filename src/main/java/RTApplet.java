@@ -65,9 +65,9 @@ public class RTApplet extends Applet implements Runnable {
 		// is returned.
 		input*=Integer.parseInt(Unit[Unit_unit],10);
 		if(input < 1048576) {
-			Str=(((int)((float)input/102.4f))/10f)+" "+"K";
+			Str=(((int)(input/102.4f))/10f)+" K";
 		}else if(input >= 1048576 && input < 68719476736l) {
-			Str=(((int)(((float)input/1024f)/102.4f))/10f)+" "+"M";
+			Str=(((int)((input/1024f)/102.4f))/10f)+" M";
 		}
 		
 		return Str;
@@ -242,10 +242,8 @@ public class RTApplet extends Applet implements Runnable {
 	}
     
     public void create_graphic() {
-		float hi_t = (float)(InHeight - 1)/(MaxHeight+10);
 		GraphImage = createImage(Width,Height);
 		gg = GraphImage.getGraphics();
-		LFont = gg.getFontMetrics();
 		
 		gg.setColor(TextBGColor);
 		gg.fillRect(0,0,Width-1,Height-1);
@@ -254,8 +252,6 @@ public class RTApplet extends Applet implements Runnable {
 		LFont = gg.getFontMetrics();
 		tmp_str="  ";
 		// Text, BarColor and Show_Data are read at indexes 0 and 1, so DataNum must be at least 2.
-		Show_String=Text[0]+return_templete(Show_Data[0])+Unit[Unit_Text]+tmp_str+Text[1]+return_templete(Show_Data[1])+Unit[Unit_Text];
-
 		int textX=7+LFont.stringWidth(MainText),textY=7+((TextHeight + LFont.getHeight())/2);
 		gg.setColor(MainTextColor);
 		gg.drawString(MainText,4,textY);
