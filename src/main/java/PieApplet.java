@@ -202,6 +202,8 @@ public class PieApplet extends Applet
 			{
 				if(tk.hasMoreTokens())
 					LegendDataStr[i]=tk.nextToken();
+				else
+					LegendDataStr[i]="";
 			}					
 		}
 	}
@@ -227,6 +229,7 @@ public class PieApplet extends Applet
 		else
 			g.setColor(color.darker());
 		g.fillArc(centerX,centerY+h,Pie[Pie_Size],Pie[Pie_Angle]*Pie[Pie_Size]/90,startAngle,arcAngle);
+		g.dispose();
 	}
 	
 	
@@ -307,6 +310,7 @@ public class PieApplet extends Applet
 				LineHeight+=wfHeight+5;
 			}
 		}
+		g2.dispose();
 	}
 	
 	

@@ -64,6 +64,8 @@ public class PieAppletTest
 	{
 		String legend="LegendInfo=250|20|ffffff|7d7d7d|Legend|Arial,B,12|000000|8|Arial,N,10|000000";
 		assertEquals(List.of(0xff0000,0x00ff00,0x0000ff),colours(paint(RGB,legend,"LegendDataStr=Red,Green,Blue"),259));
+		// with no labels given the swatches still show
+		assertEquals(List.of(0xff0000,0x00ff00,0x0000ff),colours(paint(RGB,legend),259));
 		assertEquals(List.of(),colours(paint(RGB,legend,"LegendShow=hide"),259));
 	}
 
