@@ -38,6 +38,8 @@ public class RTApplet extends Applet implements Runnable {
         // NumberFormatException.
         String Font_Family=getName(),Font_Style="N",Font_Size="10";
 		Font font;
+		// its own tokenizer, as get_data() uses the field in the poller
+		StringTokenizer tmp;
         tmp=new StringTokenizer(str,",");
         if (tmp.hasMoreTokens()) {
 			Font_Style=tmp.nextToken().toUpperCase();
@@ -114,6 +116,8 @@ public class RTApplet extends Applet implements Runnable {
 				}
 				line.close();
 			} catch (IOException err) {
+				clear_data();
+			} catch (NumberFormatException err) {
 				clear_data();
 			}
 		}
@@ -208,8 +212,8 @@ public class RTApplet extends Applet implements Runnable {
 
 	public void stop() {
 		ALive_f=false;
-		Thread.currentThread().interrupt();
 		if (pollThread != null) {
+			pollThread.interrupt();
             pollThread = null;
         }
 	}
@@ -222,8 +226,8 @@ public class RTApplet extends Applet implements Runnable {
 			ALive_f=false;
 			get_data();
 			// Interval in milliseconds between server timestamps, with 1000 when the reply gave no
-			// positive timestamp. Example: previous 5000 and current 8000 give 3000.
-			W_Time[2]=((W_Time[0]>=W_Time[1]) && (W_Time[1]<=0)?1000l:W_Time[1]-W_Time[0]);
+			// newer timestamp. Example: previous 5000 and current 8000 give 3000.
+			W_Time[2]=((W_Time[0]>=W_Time[1]) || (W_Time[1]<=0)?1000l:W_Time[1]-W_Time[0]);
 			W_Time[0]=W_Time[1];
 			for(j=0;j<DataNum;j++) {
 				// Per-second rate from counter growth, forced to 0 on the first sample (Front is
@@ -235,6 +239,8 @@ public class RTApplet extends Applet implements Runnable {
 			repaint();
 			if(RealTime_f) {
 				do_delay(EventTime*1000);
+				// a poller that stop() let go ends here
+				loop_f=(pollThread==Thread.currentThread());
 			}else{
 				loop_f=false;
 			}
@@ -251,17 +257,20 @@ public class RTApplet extends Applet implements Runnable {
 		gg.setFont(returnFont(TextStyle));
 		LFont = gg.getFontMetrics();
 		tmp_str="  ";
-		// Text, BarColor and Show_Data are read at indexes 0 and 1, so DataNum must be at least 2.
+		// Text, BarColor and Show_Data are read at index 0, and at 1 when DataNum is 2 or more.
 		int textX=7+LFont.stringWidth(MainText),textY=7+((TextHeight + LFont.getHeight())/2);
 		gg.setColor(MainTextColor);
 		gg.drawString(MainText,4,textY);
 		gg.setColor(BarColor[0]);
 		Show_String=Text[0]+return_templete(Show_Data[0])+Unit[Unit_Text];
 		gg.drawString(Show_String,textX,textY);
-		textX+=LFont.stringWidth(Show_String)+LFont.stringWidth(tmp_str);
-		gg.setColor(BarColor[1]);
-		Show_String=Text[1]+return_templete(Show_Data[1])+Unit[Unit_Text];
-		gg.drawString(Show_String,textX,textY);
+		if(DataNum>1) {
+			textX+=LFont.stringWidth(Show_String)+LFont.stringWidth(tmp_str);
+			gg.setColor(BarColor[1]);
+			Show_String=Text[1]+return_templete(Show_Data[1])+Unit[Unit_Text];
+			gg.drawString(Show_String,textX,textY);
+		}
+		gg.dispose();
     }
 
 	public void paint(Graphics g) {

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,6 +83,20 @@ public class RTAppletTest {
 		// on the event thread, where run()'s repaint() paints too
 		EventQueue.invokeAndWait(()->a.paint(img.getGraphics()));
 		assertTrue(shows(img,0xff0000) && shows(img,0x0000ff));
+		// a reply without the time line counts as one second
+		counters="5000 20000000\n";
+		a.check();
+		a.run();
+		assertEquals(1000,a.Show_Data[0]);
+	}
+
+	@Test
+	public void oneDataSetShowsOneRate() throws Exception {
+		RTApplet a=load("DataNum=1");
+		BufferedImage img=new BufferedImage(500,60,BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(()->a.paint(img.getGraphics()));
+		assertTrue(shows(img,0xff0000));
+		assertFalse(shows(img,0x0000ff));
 	}
 
 	@Test
@@ -128,11 +144,29 @@ public class RTAppletTest {
 		c.again();
 		Thread.sleep(1000);
 		c.stop();
-		// stop() interrupts its caller
-		Thread.interrupted();
 		t.join(3000);
 		assertFalse(t.isAlive());
 		assertEquals(2,requests.get());
+
+		// stop() and start() while the poller waits for a reply: once it comes, only the new
+		// poller runs, however often the script calls
+		ServerSocket silent=new ServerSocket(0,1,InetAddress.getLoopbackAddress());
+		RTApplet d=load();
+		d.conn_URL="http://127.0.0.1:"+silent.getLocalPort()+"/cgi-bin/realtime";
+		d.start();
+		t=d.pollThread;
+		Thread.sleep(250);
+		d.stop();
+		d.start();
+		long now=System.currentTimeMillis();
+		while(System.currentTimeMillis()<now+1750) {
+			d.check();
+			if(System.currentTimeMillis()>now+250) {
+				silent.close();
+			}
+		}
+		assertFalse(t.isAlive());
+		d.RealTime("false");
 	}
 
 	@Test
